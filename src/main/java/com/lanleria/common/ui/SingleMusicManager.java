@@ -1,0 +1,4 @@
+package com.lanleria.common.ui;
+
+public class SingleMusicManager {
+}

@@ -1,0 +1,7 @@
+package com.lanleria.mcardbase.scoreloop;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class SLManager {
+}
