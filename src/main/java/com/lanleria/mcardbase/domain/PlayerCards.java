@@ -143,6 +143,10 @@ public class PlayerCards implements ICard {
 		appearingStartTimeMs = System.currentTimeMillis();
 	}
 	
+	public Card setCard(int index, int cardType) {
+		return cards[index] = new Card(this, isPlayer, cardType, index, cardsLocations[index], cardsFrameLocations[index]);
+	}
+	
 	protected void flipCards() {
 		this.flipCardIndex = -1;
 		
