@@ -31,6 +31,7 @@ public class OkDialog extends Dialog implements android.view.View.OnClickListene
         Typeface font = Typeface.createFromAsset(getContext().getAssets() , "el.ttf");
         
         TextView title = (TextView) findViewById(R.id.odLabelTitle);
+        title.setTypeface(font);
         // There is no null check here, so a null title shows empty text.
         title.setText(dialogTitle);
         
