@@ -136,13 +136,13 @@ public class MPUpdateDialog extends BaseDialog implements SyncEngine.LoadDataCom
     		// has already finished.
     		this.isUpdating = false;
     		
-    		// Order matters: user cancel first, then write failures, then engine errors. Only a
-    		// result with none of these is finalized.
-    		if (result.IsCancelled)
-    			this.cancelUpdate(true);
-    		else if (this.hasFileErrors) {
+    		// Order matters: write failures first (their own cancel also reports IsCancelled), then
+    		// user cancel, then engine errors. Only a result with none of these is finalized.
+    		if (this.hasFileErrors) {
     			Toast.makeText(this.getContext(), "An error occurred while updating the game.\nPlease try again.\nIf the problem persists, contact help@support.example\nError code 600", Toast.LENGTH_LONG).show();
-    		} else if (result.Error != null || result.ErrorMessage != null) {
+    		} else if (result.IsCancelled)
+    			this.cancelUpdate(true);
+    		else if (result.Error != null || result.ErrorMessage != null) {
     			if (result.Error != null)
     				BugSenseHandler.log("UPDATE", result.Error);
     			this.cancelUpdate(false);
