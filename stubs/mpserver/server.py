@@ -2,6 +2,7 @@
 # MP-PROTOCOL.md from state kept in memory (players, games, moves, scores, messages, push registrations),
 # seats its own opponent when a device waits alone, and serves the card update package in update/.
 # Run: python3 stubs/mpserver/server.py --port 8765 [--bot-wait S] [--bot-move-delay S] [--no-notifications]
+#      [--no-update] [--max-games N] [--min-version V] [--ban-device ID]
 import argparse
 import os
 import random
@@ -13,7 +14,6 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 NAME_MAX = 20          # longest player name kept
-MAX_GAMES = 50         # daily games per player
 NOTIFY_MINS = 30       # lifetime of a push registration
 STALE_SECS = 15        # an open game whose creator stopped polling this long is not joined
 WIN_POINTS, LOSS_POINTS = 10, 5
@@ -36,6 +36,10 @@ def clean(name):
     """Names go inside _ and | separated records, so those (and control characters) become spaces."""
     name = ''.join(' ' if c in '_|' or ord(c) < 32 else c for c in name)
     return ' '.join(name.split())[:NAME_MAX].strip()
+
+
+def version(v):
+    return [int(n) if n.isdigit() else 0 for n in v.split('.')]
 
 
 def gmt(t, fmt='%Y-%m-%d %H:%M:%S'):
@@ -145,24 +149,30 @@ class Server:
         l['loss'], l['score'] = l['loss'] + 1, l['score'] - g['lost']
         if gaveup:
             l['disc'] += 1
+        self.messages.append((len(self.messages) + 1, '%s won a game against %s' % (w['name'], l['name'])))
 
     # ---- pages ----
     def serverinfo(self, q, now):
         return self.base
 
     def gamelogin(self, q, now):
-        pid = self.by_device.get(arg(q, 'd'))
-        update = arg(q, 'u', int) < self.package.version
+        device, opts = arg(q, 'd'), self.opts
+        update = not opts.no_update and arg(q, 'u', int) < self.package.version
+        if version(arg(q, 'a')) < version(opts.min_version):
+            return '8'
+        if device in opts.ban_device:
+            return '5555_This device has been blocked on this server.'
+        pid = self.by_device.get(device)
         if pid is None:
             return '9'
         p = self.players[pid]
         p['dev'] = clean(q.get('o', p['dev']))
         today = gmt(now, '%Y-%m-%d')
-        played = sum(1 for g in self.games.values() if pid in g['seats'] and g['started'] and gmt(g['started'], '%Y-%m-%d') == today)
+        joined = sum(1 for g in self.games.values() if pid in g['seats'] and gmt(g['created'], '%Y-%m-%d') == today)
         opened = [sum(1 for g in self.open_games(now) if g['l'] == l) for l in (7, 11, 15)]
         waiting = sum(1 for _, until in self.push.values() if until > now)
-        allowed = '0_Notifications are turned off on this server' if self.opts.no_notifications else '1_Enabled'
-        line = '_'.join([pid, p['name'], str(played), str(MAX_GAMES)] + [str(n) for n in opened]
+        allowed = '0_Notifications are turned off on this server' if opts.no_notifications else '1_Enabled'
+        line = '_'.join([pid, p['name'], str(joined), str(opts.max_games)] + [str(n) for n in opened]
                         + [str(NOTIFY_MINS), str(waiting), allowed])
         if update:
             line += '|%s_%d_%s' % (self.package.token, self.package.version, self.package.folder)
@@ -379,6 +389,10 @@ def main():
     ap.add_argument('--bot-wait', type=float, default=10, help='seconds a device waits alone before the bot joins')
     ap.add_argument('--bot-move-delay', type=float, default=2, help='seconds the bot takes for a move')
     ap.add_argument('--no-notifications', action='store_true', help='refuse push registrations')
+    ap.add_argument('--no-update', action='store_true', help='offer no card update at login')
+    ap.add_argument('--max-games', type=int, default=50, help='games a player may join per day (GMT)')
+    ap.add_argument('--min-version', default='0', help='app versions below this get "version too old"')
+    ap.add_argument('--ban-device', action='append', default=[], help='device id refused at login')
     opts = ap.parse_args()
     app = Server(opts, UpdatePackage(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'update')))
     httpd = ThreadingHTTPServer(('localhost', opts.port), Handler)

@@ -3,21 +3,19 @@ package com.lanleria.common.common;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * One HTTP request. Parameters are URL-encoded: GET adds them to the address, POST sends them as a
- * form body. Connection failures and non-2xx statuses throw.
+ * One HTTP GET. Parameters are URL-encoded and added to the address. Connection failures and
+ * non-2xx statuses throw.
  */
 public class RestClient {
 
     public enum RequestMethod {
-        GET,
-        POST
+        GET
     }
 
     private static final int DEFAULT_TIMEOUT_MS = 30000;
@@ -51,21 +49,13 @@ public class RestClient {
         }
 
         String address = url;
-        if (method == RequestMethod.GET && query.length() > 0)
+        if (query.length() > 0)
             address += (url.contains("?") ? "&" : "?") + query;
 
         HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
         conn.setConnectTimeout(timeoutMs);
         conn.setReadTimeout(timeoutMs);
         try {
-            if (method == RequestMethod.POST) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = conn.getOutputStream();
-                out.write(query.toString().getBytes("UTF-8"));
-                out.close();
-            }
-
             int status = conn.getResponseCode();
             if (status < 200 || status > 299)
                 throw new IOException("HTTP status " + status + " from " + url);

@@ -109,7 +109,8 @@ public class MPNotificationsDialog extends BaseDialog {
 
     protected void findGame() {
     	enableWait(true);
-    	(new FindGameTask()).execute();
+    	// on the pool, so the push service's registerpush task it waits for is not queued behind it
+    	(new FindGameTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
     
     protected void findGameCompleted(String errorMessage) {
