@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -22,7 +23,8 @@ public class RestClient {
 
     private String url;
     private ArrayList<String[]> params = new ArrayList<String[]>();
-    private String response;
+    private byte[] response;
+    private String contentType;
 
     public RestClient(String url) {
         this.url = url;
@@ -33,7 +35,15 @@ public class RestClient {
     }
 
     public String getResponseAsString() {
+        return response == null ? null : new String(response, StandardCharsets.UTF_8);
+    }
+
+    public byte[] getResponse() {
         return response;
+    }
+
+    public String getContentType() {
+        return contentType;
     }
 
     public void Execute(RequestMethod method) throws Exception {
@@ -67,7 +77,8 @@ public class RestClient {
             while ((read = in.read(buffer)) != -1)
                 body.write(buffer, 0, read);
             in.close();
-            response = body.toString("UTF-8");
+            response = body.toByteArray();
+            contentType = conn.getContentType();
         } finally {
             conn.disconnect();
         }

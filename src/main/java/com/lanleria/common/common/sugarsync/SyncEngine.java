@@ -4,11 +4,6 @@ import android.os.AsyncTask;
 
 import com.lanleria.common.common.RestClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLConnection;
 
 /**
@@ -79,31 +74,14 @@ public class SyncEngine {
             return result;
         }
 
-        private void downloadFile(String baseUrl, String fileName) throws IOException {
-            HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + fileName).openConnection();
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            try {
-                int status = conn.getResponseCode();
-                if (status < 200 || status > 299)
-                    throw new IOException("HTTP status " + status + " for " + fileName);
-
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream contents = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1)
-                    contents.write(buffer, 0, read);
-                in.close();
-
-                String mediaType = conn.getContentType();
-                if (mediaType == null)
-                    mediaType = URLConnection.guessContentTypeFromName(fileName);
-                if (!isCancelled())
-                    FileDownloaded.FileDownloaded(fileName, mediaType, contents.toByteArray());
-            } finally {
-                conn.disconnect();
-            }
+        private void downloadFile(String baseUrl, String fileName) throws Exception {
+            RestClient client = new RestClient(baseUrl + fileName);
+            client.Execute(RestClient.RequestMethod.GET, TIMEOUT_MS);
+            String mediaType = client.getContentType();
+            if (mediaType == null)
+                mediaType = URLConnection.guessContentTypeFromName(fileName);
+            if (!isCancelled())
+                FileDownloaded.FileDownloaded(fileName, mediaType, client.getResponse());
         }
 
         @Override
