@@ -95,14 +95,14 @@ public class SinglePlayerTest {
 	}
 
 	/** GameThread.run: the level starts once the surface is there. */
-	static GameEngine startLevel(Activity game) {
+	public static GameEngine startLevel(Activity game) {
 		GameEngine e = engine(game);
 		e.initLevel();
 		return e;
 	}
 
 	/** GameThread's loop, a frame every 41 ms (none while paused), until done holds. */
-	static void run(Activity game, BooleanSupplier done) {
+	public static void run(Activity game, BooleanSupplier done) {
 		GameView.GameThread thread = field(view(game), "thread");
 		GameEngine e = engine(game);
 		Canvas c = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
@@ -134,7 +134,7 @@ public class SinglePlayerTest {
 		TestApp.idle(Duration.ZERO);
 	}
 
-	static void tap(Activity game, Rect r) {
+	public static void tap(Activity game, Rect r) {
 		long t = SystemClock.uptimeMillis();
 		view(game).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
 	}

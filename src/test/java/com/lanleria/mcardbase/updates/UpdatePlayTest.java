@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +15,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +40,7 @@ import com.lanleria.mcardbase.domain.deck.UserDeckCard;
 import com.lanleria.mcardbase.engine.GameEngine;
 import com.lanleria.mcardbase.engine.GameEngine.Statuses;
 import com.lanleria.mcardbase.game.GameActivity;
-import com.lanleria.mcardbase.game.GameView;
+import com.lanleria.mcardbase.game.SinglePlayerTest;
 
 /**
  * Job 3: after the update the deck builder offers the new cards and a level deals and plays them. The test hosts
@@ -99,34 +93,14 @@ public class UpdatePlayTest {
 		}
 	}
 
-	static final Canvas FRAME = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-
-	/** GameThread's loop, a frame every 41 ms, until done holds. */
-	static void run(GameEngine e, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-			e.updateInput();
-			e.updatePhysics();
-			e.updateUI(FRAME);
-			e.updateSound();
-			e.finalizeLoop();
-			TestApp.idle(Duration.ofMillis(41));
-		}
-		assertTrue("the game did not get there, status " + e.status, done.getAsBoolean());
-	}
-
-	static void tap(View v, Rect r) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-	}
-
 	/** Taps a card of the hand, preferring one whose type is not in avoid, and waits for it to be zoomed. */
-	static Card zoom(GameView view, GameEngine e, PlayerCards hand, Set<Integer> avoid) throws Exception {
+	static Card zoom(Activity game, PlayerCards hand, Set<Integer> avoid) {
 		Card card = null;
 		for (Card c : hand.cards)
 			if (c != null && (card == null || avoid.contains(card.cardType)))
 				card = c;
-		tap(view, card.location);
-		run(e, () -> hand.status == PlayerCards.PlayerCardsStatuses.CardZoomed);
+		SinglePlayerTest.tap(game, card.location);
+		SinglePlayerTest.run(game, () -> hand.status == PlayerCards.PlayerCardsStatuses.CardZoomed);
 		return card;
 	}
 
@@ -145,16 +119,14 @@ public class UpdatePlayTest {
 		MCContext.settings.userDeckFileName = deck.getFileName();
 
 		Activity game = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
-		GameView view = (GameView) game.findViewById(R.id.gameView);
-		GameEngine e = ReflectionHelpers.getField(view, "gameEngine");
-		e.initLevel();
+		GameEngine e = SinglePlayerTest.startLevel(game);
 		PlayerCards hand = ReflectionHelpers.getField(e, "playerCards");
 		PlayerSummon summon = ReflectionHelpers.getField(e, "playerSummon");
 		PlayerStatus me = e.getPlayerStatus(), cpu = e.getCpuStatus();
 
 		Set<Integer> played = new HashSet<>();
 		while (played.size() < 2) {
-			run(e, () -> e.status == Statuses.PlayerPlayTurn || e.status == Statuses.PlayerDiscardTurn);
+			SinglePlayerTest.run(game, () -> e.status == Statuses.PlayerPlayTurn || e.status == Statuses.PlayerDiscardTurn);
 			if (played.isEmpty())
 				for (Card c : hand.cards) { // the deal: the deck's new cards, with their pictures
 					assertTrue(c.cardType >= 500);
@@ -163,17 +135,17 @@ public class UpdatePlayTest {
 			if (e.status == Statuses.PlayerDiscardTurn) {
 				Set<Integer> unplayed = new HashSet<>(Set.of(500, 501));
 				unplayed.removeAll(played);
-				zoom(view, e, hand, unplayed);
-				tap(view, ReflectionHelpers.getField(hand, "actionDiscardArea"));
-				run(e, () -> e.status == Statuses.PlayingPlayerCardAnimations);
+				zoom(game, hand, unplayed);
+				SinglePlayerTest.tap(game, ReflectionHelpers.getField(hand, "actionDiscardArea"));
+				SinglePlayerTest.run(game, () -> e.status == Statuses.PlayingPlayerCardAnimations);
 				continue;
 			}
-			Card card = zoom(view, e, hand, played);
+			Card card = zoom(game, hand, played);
 			int life = me.getValueLife(), magic = me.getValueMagic(), attack = me.getValueAttack();
 			int cpuLife = cpu.getValueLife(), cpuMagic = cpu.getValueMagic();
 			boolean cpuShield = cpu.isInvulerable();
-			tap(view, ReflectionHelpers.getField(hand, "actionPlayArea"));
-			run(e, () -> e.status == Statuses.PlayingPlayerCardAnimations);
+			SinglePlayerTest.tap(game, ReflectionHelpers.getField(hand, "actionPlayArea"));
+			SinglePlayerTest.run(game, () -> e.status == Statuses.PlayingPlayerCardAnimations);
 
 			assertEquals(magic - 3, me.getValueMagic());
 			if (card.cardType == 500) { // attackIgnoreDef 3+d, increaseLife 2
