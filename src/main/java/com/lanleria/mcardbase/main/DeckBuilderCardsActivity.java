@@ -120,7 +120,7 @@ public class DeckBuilderCardsActivity extends BaseActivity {
 			for (int c : availableCards){
 				UserDeckCard card = new UserDeckCard();
 				card.setCardIndex(c);
-				card.setCardQuantity(CardsHelper.getCardDefaultQuantity(c));
+				card.setCardQuantity(0);
 				card.setCardDefaultQuantity(CardsHelper.getCardDefaultQuantity(c));
 				card.setCardMaxQuantity(CardsHelper.getCardMaxQuantity(c));
 				

@@ -44,7 +44,7 @@ import com.lanleria.mcardbase.updates.UpdateContext;
 import com.lanleria.mcardbase.updates.domain.UpdateCard;
 import com.lanleria.mcardbase.updates.domain.UpdateDescriptor;
 
-/** Card editor: a new deck saved; the 60-card minimum, per-card maximums, fill and reset. */
+/** Card editor: a new deck, empty until reset, saved; the 60-card minimum, per-card maximums, fill and reset. */
 @RunWith(RobolectricTestRunner.class)
 public class DeckBuilderCardsActivityTest {
 
@@ -104,8 +104,17 @@ public class DeckBuilderCardsActivityTest {
 
 		EditText name = (EditText) ed.findViewById(R.id.dbcardsTxtName);
 		assertTrue(name.getText().toString().startsWith("Deck " + DateFormat.getDateFormat(ed).format(new Date()) + " "));
-		assertEquals("80", label(ed, R.id.dbcardsTxtDeckSize));
+		TextView size = (TextView) ed.findViewById(R.id.dbcardsTxtDeckSize);
+		assertEquals("0", size.getText().toString());
+		assertEquals(Color.RED, size.getCurrentTextColor());
 		HorizontalListView h = cards(ed);
+		assertEquals("0", qty(h.getChildAt(0)));
+		click(ed, R.id.dbcardsBtnSave);
+		assertEquals("Your deck must have at least 60 cards.", ShadowToast.getTextOfLatestToast());
+		click(ed, R.id.dbcardsBtnReset);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("80", size.getText().toString());
+		h = cards(ed);
 		assertEquals("1", qty(h.getChildAt(0)));
 		assertNotNull(((ImageView) h.getChildAt(0).findViewById(R.id.dbcardsitemImage)).getDrawable());
 
@@ -186,19 +195,10 @@ public class DeckBuilderCardsActivityTest {
 
 	@Test
 	public void fillTopsUpTo60WithinMaximumsAndResetAsksThenRestoresDefaults() throws Exception {
-		saveDeck("decknew_0.xml", "Empty", 1000000000000L, new int[45]);
-		DeckBuilderCardsActivity ed = edit("decknew_0.xml");
-		assertEquals("0", label(ed, R.id.dbcardsTxtDeckSize));
-		click(ed, R.id.dbcardsBtnReset);
-		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals("77", label(ed, R.id.dbcardsTxtDeckSize));
-		click(ed, R.id.dbcardsBtnFill);
-		assertEquals("77", label(ed, R.id.dbcardsTxtDeckSize));
-
 		int[] ten = new int[45];
 		Arrays.fill(ten, 0, 10, 1);
 		saveDeck("decknew_1.xml", "Ten", 1000000000000L, ten);
-		ed = edit("decknew_1.xml");
+		DeckBuilderCardsActivity ed = edit("decknew_1.xml");
 		click(ed, R.id.dbcardsBtnFill);
 		assertEquals("60", label(ed, R.id.dbcardsTxtDeckSize));
 		HorizontalListView h = cards(ed);
@@ -213,5 +213,7 @@ public class DeckBuilderCardsActivityTest {
 		answer(R.id.cdButtonOk);
 		assertEquals("77", label(ed, R.id.dbcardsTxtDeckSize));
 		assertEquals("1", qty(cards(ed).getChildAt(0)));
+		click(ed, R.id.dbcardsBtnFill);
+		assertEquals("77", label(ed, R.id.dbcardsTxtDeckSize));
 	}
 }
