@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.lanleria.mcardbase.R;
 import com.lanleria.mcardbase.common.BaseActivity;
 import com.lanleria.mcardbase.common.MCContext;
+import com.lanleria.mcardbase.common.MusicManager;
 import com.lanleria.mcardbase.common.ScreenManager;
 import com.lanleria.mcardbase.controls.OkCancelDialog;
 import com.lanleria.mcardbase.domain.GameSettings;
@@ -154,6 +155,7 @@ public class MPGameActivity extends BaseActivity implements MPClient.GameEndComp
 	@Override
 	protected void onResume(){
 		super.onResume();
+		MusicManager.start(this, 1);
 	}
 	
 	private void resumeGame(){

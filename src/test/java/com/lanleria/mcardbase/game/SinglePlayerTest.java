@@ -392,6 +392,9 @@ public class SinglePlayerTest {
 
 	@Test
 	public void pauseMenu() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer[] music = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> music[0] = player);
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		Activity game = controller.get();
 		GameEngine e = startLevel(game);
@@ -410,9 +413,12 @@ public class SinglePlayerTest {
 		assertEquals(Statuses.InitLevel, e.status);
 		waitTurn(game);
 
-		// the app leaves the screen and comes back to the open panel
-		controller.pause().resume();
+		// the app leaves the screen and comes back to the open panel, and to the level music
+		controller.pause();
+		assertFalse(music[0].isPlaying());
+		controller.resume();
 		assertTrue(thread.isPaused());
+		assertTrue(music[0].isPlaying());
 		pick(game, R.id.gamemenuExitGame);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cdButtonCancel).performClick();
 		TestApp.idle(Duration.ZERO);
