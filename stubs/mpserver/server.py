@@ -1,6 +1,7 @@
 # Stand-in for the multiplayer game server, which is not part of this code base: it answers the pages of
 # MP-PROTOCOL.md from state kept in memory (players, games, moves, scores, messages, push registrations),
-# seats its own opponent when a device waits alone, and serves the card update package in update/.
+# seats its own opponent when a device waits alone in a game without a private key, and serves the card
+# update package in update/.
 # Run: python3 stubs/mpserver/server.py --port 8765 [--bot-wait S] [--bot-move-delay S] [--no-notifications]
 #      [--no-update] [--max-games N] [--min-version V] [--ban-device ID]
 import argparse
@@ -108,7 +109,7 @@ class Server:
         return 1 if len(g['moves']) % 2 == 0 else 2
 
     def seat_bot(self, g, now):
-        if g['seats'][1] is None and not g['cancelled'] and now - g['created'] >= self.opts.bot_wait:
+        if g['seats'][1] is None and not g['r'] and not g['cancelled'] and now - g['created'] >= self.opts.bot_wait:
             self.seat(g, self.bot['id'], random.randint(0, 2), g['decks'][0], now)
             g['bot'] = dict(hand=[True] * 5, left=g['decks'][0] - 5)
 
@@ -386,7 +387,7 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     ap = argparse.ArgumentParser(description='Stand-in multiplayer server')
     ap.add_argument('--port', type=int, default=8765, help='0 picks a free port')
-    ap.add_argument('--bot-wait', type=float, default=10, help='seconds a device waits alone before the bot joins')
+    ap.add_argument('--bot-wait', type=float, default=10, help='seconds a device waits alone before the bot joins a game without a private key')
     ap.add_argument('--bot-move-delay', type=float, default=2, help='seconds the bot takes for a move')
     ap.add_argument('--no-notifications', action='store_true', help='refuse push registrations')
     ap.add_argument('--no-update', action='store_true', help='offer no card update at login')

@@ -161,6 +161,17 @@ public class MultiplayerRulesTest extends MPTestBase {
 	}
 
 	@Test
+	public void privateGameWaitsForItsKeyNotTheServersOpponent() throws Exception {
+		try (TestServer s = server = new TestServer("--no-update", "--bot-wait", "0")) {
+			String ann = get("createplayer.php?d=one&n=Ann&t=AND.9"), bob = get("createplayer.php?d=two&n=Bob&t=AND.9");
+			String game = get("joingame.php?p=" + ann + "&v=1.0&h=0&d=30&l=7&e=0&r=k");
+			assertEquals("8", get("checkgame_ready.php?g=" + game));
+			assertEquals(game, get("joingame.php?p=" + bob + "&v=1.0&h=1&d=30&l=7&e=0&r=k"));
+			assertTrue(get("checkgame_ready.php?g=" + game).contains("_Bob_"));
+		}
+	}
+
+	@Test
 	public void seatsTurnsResendsAndGiveUp() throws Exception {
 		try (TestServer s = server = new TestServer("--no-update", "--bot-wait", "999")) {
 			MPMainActivity m = signIn("Erin");
