@@ -168,13 +168,16 @@ public class StorageHelper {
 	 * Replaces the whole file named by the deck, so getFileName must already be set.
 	 */
 	public static void SaveUserDeck(Context context, UserDeck userDeck) throws IOException{
-		FileOutputStream fos = context.openFileOutput(userDeck.getFileName(), Context.MODE_PRIVATE);
 		byte[] data = SerializeHelper.serializeObject(userDeck);
 		if(data == null){
 			throw new IOException("Cannot serialize object.");
 		}
-		fos.write(data);
-		fos.close();
+		FileOutputStream fos = context.openFileOutput(userDeck.getFileName(), Context.MODE_PRIVATE);
+		try{
+			fos.write(data);
+		}finally{
+			fos.close();
+		}
 	}
 	
 	public static void DeleteUserDeck(Context context, UserDeck userDeck){

@@ -562,6 +562,7 @@ public class GameEngine {
 	{
 		if (charInfo != null)
 			charInfo.dispose();
+		charInfo = null;
 	}
 	
 	protected void removeCurses()

@@ -30,9 +30,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		private SurfaceHolder mSurfaceHolder;
 		
-		private boolean running;
-		private boolean activityPaused;
-		private boolean paused;
+		private volatile boolean running;
+		private volatile boolean activityPaused;
+		private volatile boolean paused;
 		
 		private GameEngine gameEngine;
 		private Handler handler;

@@ -154,6 +154,13 @@ public class EngineRulesTest {
 		assertTrue(e.cpuCurse != null && e.playerCurse == null);
 		assertTrue(cpu.getValueLife() >= 23 - 5 && cpu.getValueLife() <= 23 - 1);
 		assertEquals(1, me.getValueLife());
+
+		// the character's info shown after a hit is no longer drawn once its time is over
+		e.status = Statuses.PlayingPlayerCardAnimations;
+		e.showCharInfo(true, 2);
+		e.isShowingCharInfo = true;
+		e.finalizeLoop();
+		assertNull(e.charInfo);
 	}
 
 	@Test
