@@ -516,6 +516,11 @@ public class PlayerStatus {
 				attackBitmap.recycle();
 			if (defenseBitmap != null)
 				defenseBitmap.recycle();
+			if (invulnerableBitmap != null)
+				invulnerableBitmap.recycle();
+			if (fontSprite != null)
+				fontSprite.cleanup();
+			stopBlinking();
 		} catch (Exception e) {
 			// A failing recycle skips the remaining recycles, but the finally block still nulls
 			// every field.
@@ -527,6 +532,8 @@ public class PlayerStatus {
 			poisonBitmap = null;
 			attackBitmap = null;
 			defenseBitmap = null;
+			invulnerableBitmap = null;
+			fontSprite = null;
 		}
 	}
 

@@ -90,6 +90,7 @@ public class PlayerSummon {
 		this.card = card;
 		this.cardEffect = effect;
 		
+		stopDisappearing();
 		summonBitmap = CardsHelper.getCardBitmap(activity, card.cardType, true, 
 				location.width(), location.height());
 		

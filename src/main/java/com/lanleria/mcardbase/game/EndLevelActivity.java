@@ -28,6 +28,7 @@ public class EndLevelActivity extends BaseActivity {
 	
 	public static final String INST_NEW_PLAYER_LEVEL = "endlev_newpllev";
 	public static final String INST_NEW_CARD_TYPE = "endlev_newcardt";
+	public static final String INST_TOP_LEVEL_REACHED = "endlev_toplev";
 
 	private int valueLevelTotal;
 	private int valueGameTotal;
@@ -79,6 +80,7 @@ public class EndLevelActivity extends BaseActivity {
 		outState.putInt(EXTRA_VALUE_PLAYER_LEVEL, currentPlayerLevel);
 		outState.putInt(EXTRA_VALUE_CPU_LEVEL, currentCpuLevel);
 		outState.putInt(INST_NEW_PLAYER_LEVEL, newPlayerLevel);
+		outState.putBoolean(INST_TOP_LEVEL_REACHED, topLevelReached);
 		// Only the first new card type is kept, with 0 meaning none. After a restore, the "N cards
 		// added!" text therefore becomes "New card added!".
 		outState.putInt(INST_NEW_CARD_TYPE, newCardTypes != null && newCardTypes.size() > 0 ? newCardTypes.get(0) : 0);
@@ -121,6 +123,7 @@ public class EndLevelActivity extends BaseActivity {
 				currentPlayerLevel = savedInstanceState.getInt(EXTRA_VALUE_PLAYER_LEVEL, 0);
 				currentCpuLevel = savedInstanceState.getInt(EXTRA_VALUE_CPU_LEVEL, 0);
 				newPlayerLevel = savedInstanceState.getInt(INST_NEW_PLAYER_LEVEL, 0);
+				topLevelReached = savedInstanceState.getBoolean(INST_TOP_LEVEL_REACHED, false);
 				
 				newCardTypes = new ArrayList<Integer>();
 				int newCardType = savedInstanceState.getInt(INST_NEW_CARD_TYPE, 0);

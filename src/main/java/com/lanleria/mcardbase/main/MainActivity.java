@@ -320,8 +320,6 @@ public class MainActivity extends BaseActivity {
 				i.putExtra("helpistut", true);
 				startActivity(i);
 			}
-
-			reportEvent("event_new_game");
 		}
 	}
 

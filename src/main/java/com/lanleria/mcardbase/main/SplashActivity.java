@@ -53,6 +53,10 @@ public class SplashActivity extends BaseActivity implements Runnable {
 			
 		}
 		
+		// A splash recreated for a configuration change leaves the opening to its new instance.
+		if (isChangingConfigurations())
+			return;
+		
 		Intent i = new Intent(this, MainActivity.class);
 		
 		// if navigated from push, pass this on
