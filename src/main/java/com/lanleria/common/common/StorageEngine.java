@@ -87,7 +87,7 @@ public class StorageEngine
         {
             if (userDir.exists())
             {
-                userDir.delete();
+                deleteWithContents(userDir);
             }
         }
         catch (Exception e)
@@ -192,7 +192,7 @@ public class StorageEngine
         {
             if (userDir.exists())
             {
-                userDir.delete();
+                deleteWithContents(userDir);
             }
         }
         catch (Exception e)
@@ -208,12 +208,28 @@ public class StorageEngine
         {
             if (userDir.exists())
             {
-                userDir.delete();
+                deleteWithContents(userDir);
             }
         }
         catch (Exception e)
         {
         }
+    }
+
+    /**
+     * File.delete fails on a directory that is not empty, so what it holds goes first.
+     */
+    private void deleteWithContents(File file)
+    {
+        File[] files = file.listFiles();
+        if (files != null)
+        {
+            for (File child : files)
+            {
+                deleteWithContents(child);
+            }
+        }
+        file.delete();
     }
 
 
@@ -278,8 +294,14 @@ public class StorageEngine
         File extDir = getExternalDirectory(packageName, directory);
         File f = new File(extDir, filename);
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(contents);
-        fos.close();
+        try
+        {
+            fos.write(contents);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     private void writeInternalFile(Context activity, String packageName, String directory, String filename, byte[] contents)
@@ -288,8 +310,14 @@ public class StorageEngine
         File dir = activity.getDir(directory, 0);
         File f = new File(dir, filename);
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(contents);
-        fos.close();
+        try
+        {
+            fos.write(contents);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
 
@@ -409,12 +437,18 @@ public class StorageEngine
 
         int nRead;
         byte[] data = new byte[1024];
-        while ((nRead = fis.read(data, 0, data.length)) != -1)
+        try
         {
-            buffer.write(data, 0, nRead);
+            while ((nRead = fis.read(data, 0, data.length)) != -1)
+            {
+                buffer.write(data, 0, nRead);
+            }
+        }
+        finally
+        {
+            fis.close();
         }
 
-        fis.close();
         buffer.flush();
         return buffer.toByteArray();
     }

@@ -92,8 +92,8 @@ public class XmlDocument
 	public boolean getNodeValueAsBool(Element element, String tagName) 
 	{
 		String value = getNodeValueAsString(element, tagName);
-		// Missing or blank values give false. Otherwise only "true" in any case, or exactly "1",
-		// counts as true.
-		return (value==null || value.trim().length()<=0) ? false : "true".equalsIgnoreCase(value) || "1".equals(value);
+		// Missing or blank values give false. Otherwise only "true" in any case, or "1", counts as
+		// true, once the surrounding whitespace is trimmed.
+		return (value==null || value.trim().length()<=0) ? false : "true".equalsIgnoreCase(value.trim()) || "1".equals(value.trim());
 	}
 }

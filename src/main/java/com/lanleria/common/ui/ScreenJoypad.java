@@ -131,9 +131,9 @@ public class ScreenJoypad implements IDirectionBasicInput {
 
             int action = event.getAction();
             int actionCode = action & MotionEvent.ACTION_MASK;
-            // For ACTION_UP the id of pointer 0 is used. Otherwise the bits above ACTION_MASK are
-            // used. ACTION_MOVE sets none of those bits, so pId is 0 there.
-            int pId = actionCode == MotionEvent.ACTION_UP ? event.getPointerId(0) : action >> 8;
+            // The id of the pointer whose index is in the bits above ACTION_MASK (index 0 for
+            // ACTION_UP). ACTION_MOVE carries every pointer, so there the claimed id is used.
+            int pId = actionCode == MotionEvent.ACTION_MOVE ? pointerId : event.getPointerId(action >> 8);
 
             if (actionCode == MotionEvent.ACTION_DOWN ||
                     actionCode == MotionEvent.ACTION_POINTER_DOWN

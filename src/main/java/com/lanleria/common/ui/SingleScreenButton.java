@@ -89,9 +89,9 @@ public class SingleScreenButton implements IActionInput {
 
             int action = event.getAction();
             int actionCode = action & MotionEvent.ACTION_MASK;
-            // For ACTION_UP the id of pointer 0 is used. Otherwise the bits above ACTION_MASK are
-            // used.
-            int pId = actionCode == MotionEvent.ACTION_UP ? event.getPointerId(0) : action >> 8;
+            // The id of the pointer whose index is in the bits above ACTION_MASK (index 0 for
+            // ACTION_UP).
+            int pId = event.getPointerId(action >> 8);
 
             if (actionCode == MotionEvent.ACTION_DOWN ||
                     actionCode == MotionEvent.ACTION_POINTER_DOWN

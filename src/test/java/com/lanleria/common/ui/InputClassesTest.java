@@ -36,6 +36,24 @@ public class InputClassesTest {
 		view.dispatchTouchEvent(e);
 	}
 
+	/** A touch with several fingers: ids[i] is the id of the finger at index i, at xy[2i], xy[2i+1]. */
+	private void touch(int action, long atMs, int[] ids, float... xy) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + atMs, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static int at(int action, int index) {
+		return action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+	}
+
 	private void key(int action, int code) {
 		view.dispatchKeyEvent(new KeyEvent(action, code));
 	}
@@ -70,6 +88,15 @@ public class InputClassesTest {
 		assertEquals("reported until consumed", "L", dirs(pad));
 		pad.notifyInputConsumed();
 		assertEquals("", dirs(pad));
+
+		// a second finger (id 2, index 1) lands on the pad while another is down elsewhere: the pad follows it by its id
+		touch(MotionEvent.ACTION_DOWN, 100, new int[] {0}, 400, 100);
+		touch(at(MotionEvent.ACTION_POINTER_DOWN, 1), 110, new int[] {0, 2}, 400, 100, 85, 375);
+		touch(MotionEvent.ACTION_MOVE, 120, new int[] {0, 2}, 400, 100, 140, 375);
+		assertEquals("R", dirs(pad));
+		touch(at(MotionEvent.ACTION_POINTER_UP, 1), 130, new int[] {0, 2}, 400, 100, 140, 375);
+		pad.notifyInputConsumed();
+		assertEquals("released", "", dirs(pad));
 	}
 
 	@Test
@@ -105,6 +132,16 @@ public class InputClassesTest {
 		assertTrue(button.isAction(0));
 		button.notifyInputConsumed();
 		assertFalse(button.isAction(0));
+
+		// three fingers, the third on the button; an earlier finger lifts, then the button's
+		touch(MotionEvent.ACTION_DOWN, 200, new int[] {0}, 100, 100);
+		touch(at(MotionEvent.ACTION_POINTER_DOWN, 1), 210, new int[] {0, 1}, 100, 100, 200, 100);
+		touch(at(MotionEvent.ACTION_POINTER_DOWN, 2), 220, new int[] {0, 1, 2}, 100, 100, 200, 100, 720, 400);
+		assertTrue(button.isAction(0));
+		touch(at(MotionEvent.ACTION_POINTER_UP, 0), 230, new int[] {0, 1, 2}, 100, 100, 200, 100, 720, 400);
+		touch(at(MotionEvent.ACTION_POINTER_UP, 1), 240, new int[] {1, 2}, 200, 100, 720, 400);
+		button.notifyInputConsumed();
+		assertFalse("released", button.isAction(0));
 
 		SingleKeyBoardButton key = new SingleKeyBoardButton();
 		key.init(ctx, view, 0, 0, cache);

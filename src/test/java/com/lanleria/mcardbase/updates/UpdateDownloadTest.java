@@ -97,22 +97,27 @@ public class UpdateDownloadTest {
 			assertTrue(dlg2.isShowing());
 			assertEquals(View.VISIBLE, dlg2.findViewById(R.id.mpudPanelStep1).getVisibility());
 
-			// a file that cannot be written (a folder in its place) gives error 600, and Download can be tried again
+			// a file that cannot be written (a folder in its place, made once Download has cleaned the folder) gives
+			// error 600, and Download can be tried again
 			File blocker = new File(Environment.getExternalStorageDirectory(), FOLDER + "/c500.png");
+			dlg2.findViewById(R.id.mpudButtonDownload).performClick();
 			assertTrue(blocker.mkdirs());
-			click(dlg2, R.id.mpudButtonDownload);
 			waitFor("error 600", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Error code 600"));
 			assertTrue(dlg2.isShowing());
 			assertEquals(View.VISIBLE, dlg2.findViewById(R.id.mpudPanelStep1).getVisibility());
 			assertEquals(0, UpdateContext.UpdateVersion);
 
 			assertTrue(blocker.delete());
+			// a file left in the folder by an earlier download is cleaned away
+			File stale = new File(Environment.getExternalStorageDirectory(), FOLDER + "/old.png");
+			assertTrue(stale.createNewFile());
 			click(dlg2, R.id.mpudButtonDownload);
 			waitFor("update completed", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Update completed!"));
 			assertFalse(dlg2.isShowing());
 			assertEquals("Finalizing update...", ((TextView) dlg2.findViewById(R.id.mpudLabelLog)).getText().toString());
 			for (String f : new String[] { "upd1.upd", "c500.png", "c500z.png", "c501.png", "c501z.png" })
 				assertTrue(f, new File(Environment.getExternalStorageDirectory(), FOLDER + "/" + f).isFile());
+			assertFalse("stale file cleaned", stale.exists());
 			assertEquals(1, UpdateContext.UpdateVersion);
 			assertEquals(2, UpdateContext.UpdateData.Cards.size());
 

@@ -90,6 +90,24 @@ public class UpdateRulesTest {
 	}
 
 	@Test
+	public void replacingOrClearingAnUpdateDeletesItsFolderWithItsFiles() throws Exception {
+		String xml = "<U><UpdateCard><cardId>500</cardId></UpdateCard></U>";
+		File old = descriptor("upd1", xml).getParentFile();
+		UpdateContext.finalizeUpdate(activity, 1, "upd1");
+		descriptor("upd2", xml);
+		UpdateContext.finalizeUpdate(activity, 2, "upd2");
+		assertFalse("external", old.exists());
+
+		// with no external storage the update lives in the app's own folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File dir = activity.getDir("upd3", 0);
+		Files.write(new File(dir, "upd3.upd").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		UpdateContext.finalizeUpdate(activity, 3, "upd3");
+		UpdateContext.clearUpdates(activity);
+		assertFalse("internal", dir.exists());
+	}
+
+	@Test
 	public void formulas() {
 		PlayerStatus me = new PlayerStatus(true), enemy = new PlayerStatus(false);
 		me.valueMagic = 2; me.valueLife = 1; me.valuePoison = 3; me.valueAttack = 4; me.valueDefense = 5;
