@@ -31,9 +31,9 @@ public class MPGameView extends SurfaceView implements SurfaceHolder.Callback {
 		private SurfaceHolder mSurfaceHolder;
 		private Context context;
 		private MPGameEngine gameEngine;
-		private boolean running;
-		private boolean activityPaused;
-		private boolean paused;
+		private volatile boolean running;
+		private volatile boolean activityPaused;
+		private volatile boolean paused;
 
 		public MPGameThread(SurfaceHolder surfaceHolder, Context context,
 				MPGameEngine gameEngine, Handler handler) {
@@ -104,6 +104,7 @@ public class MPGameView extends SurfaceView implements SurfaceHolder.Callback {
 						break;// exit loop
 
 					// update game state
+					startTime = System.currentTimeMillis();
 					Canvas c = null;
 					try {
 						

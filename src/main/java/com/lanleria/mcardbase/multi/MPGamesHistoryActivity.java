@@ -199,8 +199,7 @@ public class MPGamesHistoryActivity extends BaseActivity implements MPClient.Gam
 					imgDevice2.setImageResource(R.drawable.unknown_icon);
 				}
 	
-				// There is no fallback branch here: when no hero matches, the image is left as it
-				// was.
+				// A hero that matches none of the three gets the unknown icon.
 				if(result.Player1IsHero0()) {
 					imgHero1.setImageResource(R.drawable.player0_icon);
 				}
@@ -209,6 +208,9 @@ public class MPGamesHistoryActivity extends BaseActivity implements MPClient.Gam
 				}
 				else if(result.Player1IsHero2()) {
 					imgHero1.setImageResource(R.drawable.player2_icon);
+				}
+				else {
+					imgHero1.setImageResource(R.drawable.unknown_icon);
 				}
 	
 				if(result.Player2IsHero0()) {
@@ -219,6 +221,9 @@ public class MPGamesHistoryActivity extends BaseActivity implements MPClient.Gam
 				}
 				else if(result.Player2IsHero2()) {
 					imgHero2.setImageResource(R.drawable.player2_icon);
+				}
+				else {
+					imgHero2.setImageResource(R.drawable.unknown_icon);
 				}
 			}
 			catch (Exception e) {

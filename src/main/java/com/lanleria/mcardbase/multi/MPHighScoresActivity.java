@@ -232,8 +232,8 @@ public class MPHighScoresActivity extends BaseActivity implements MPClient.HighS
 				// If the result is neither not-found nor IsOk, nothing changes and the wait panel
 				// stays visible.
 				if (result.IsOk) {
-					loadHighScoresData(result);
 					EnablePage(true, false, false);
+					loadHighScoresData(result);
 				}
 			}
 		}

@@ -117,6 +117,7 @@ public class MPWaitActivity extends BaseActivity implements MPClient.CheckGameRe
 	    this.StartTimeTimer();
 	    
 	    //check if game is ready
+	    this.mp.StopCheckTimer();
 	    this.mp.CheckGameReady();
     }
  
@@ -204,6 +205,8 @@ public class MPWaitActivity extends BaseActivity implements MPClient.CheckGameRe
     		this.waitStartTimeMs = System.currentTimeMillis();
     	}
     	
+    	if (this.timeTimer != null)
+    		this.timeTimer.cancel();
     	this.timeTimer = new Timer();
         this.timeTimer.schedule(new TimerTask() {          
 	        @Override

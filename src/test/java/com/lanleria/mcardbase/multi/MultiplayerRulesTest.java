@@ -2,15 +2,19 @@ package com.lanleria.mcardbase.multi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.graphics.Rect;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,7 +146,15 @@ public class MultiplayerRulesTest extends MPTestBase {
 			String game = MPContext.GameId;
 			until("the clock", () -> text(w, R.id.mpwaitWaitTime).matches("[0-9]{2}"), 3000);
 			Field start = field(w, "waitStartTimeMs");
-			start.setLong(w, start.getLong(w) - 90000);
+			long started = start.getLong(w);
+			// the player leaves and comes back: the old clock and poll stop for new ones, the deadline stays
+			Timer clock = (Timer) read(w, "timeTimer"), poll = (Timer) read(read(w, "mp"), "checkTimer");
+			new Instrumentation().callActivityOnPause(w);
+			new Instrumentation().callActivityOnResume(w);
+			for (Timer t : new Timer[] {clock, poll})
+				assertThrows(IllegalStateException.class, () -> t.schedule(new TimerTask() { public void run() {} }, 0));
+			assertEquals(started, start.getLong(w));
+			start.setLong(w, started - 90000);
 			until("the wait's end", w::isFinishing, 5000);
 			assertTrue(toast("Sorry, could not find any player. Try again later."));
 			assertEquals("9", get("checkgame_ready.php?g=" + game));

@@ -136,7 +136,9 @@ public class MPClient {
             result.HasError = true;
             result.ErrorMessage = "There has been a problem communicating with the server. Check your internet connection.";
         }
-        this.CheckGameReadyCompleted.CheckGameReadyCompleted(result);
+        if (!this.checkStopped) {
+            this.CheckGameReadyCompleted.CheckGameReadyCompleted(result);
+        }
     }
 
     private void checkGameMove_TickTask(String checkUrl) {
@@ -155,7 +157,9 @@ public class MPClient {
             result.HasError = true;
             result.ErrorMessage = "There has been a problem communicating with the server. Check your internet connection.";
         }
-        this.CheckGameMoveCompleted.CheckGameMoveCompleted(result);
+        if (!this.checkStopped) {
+            this.CheckGameMoveCompleted.CheckGameMoveCompleted(result);
+        }
     }
 
     private class ServerInfoTask extends AsyncTask<Void, Void, ServerInfoResult> {

@@ -229,6 +229,7 @@ public class MPGameEngine extends GameEngine implements
 
     protected void showEndLevel(boolean isLevelComplete, boolean otherGaveUp) {
         clearCurrentEffects();
+        mp.StopCheckTimer();
 
         this.levelComplete = isLevelComplete;
         this.status = Statuses.EndingLevel;

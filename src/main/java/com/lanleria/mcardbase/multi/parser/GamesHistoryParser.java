@@ -78,6 +78,7 @@ public class GamesHistoryParser {
 	            result.WinnerPlayerIdx = tmp;
 	            
 	            result.PlayerId1 = arr[idx++];
+	            tmp = 0;
 	            try
 	            {
 	            	tmp = Integer.parseInt(arr[idx++]);
@@ -94,6 +95,7 @@ public class GamesHistoryParser {
 	            result.DeviceType1 = arr[idx++];
 	            result.PlayerId2 = arr[idx++];
 	            
+	            tmp = 0;
 	            try
 	            {
 	            	tmp = Integer.parseInt(arr[idx++]);
