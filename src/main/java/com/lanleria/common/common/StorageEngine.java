@@ -105,14 +105,13 @@ public class StorageEngine
     {
         File extDir = Environment.getExternalStorageDirectory();
         File appDir = new File(extDir, "/Android/data/" + packageName + "/files/");
-        File userDir = new File(appDir, directory);
-        return userDir;
+        return new File(appDir, directory);
     }
 
     private void createAndCleanInternalDirectory(Context activity, String packageName, String directory)
     {
-        // getDir with mode 0 (private) creates the directory if it is missing.
-        File dir = activity.getDir(directory, 0);
+        // getDir with MODE_PRIVATE creates the directory if it is missing.
+        File dir = activity.getDir(directory, Context.MODE_PRIVATE);
 
         try
         {
@@ -167,8 +166,7 @@ public class StorageEngine
 
     private File createInternalDirectoryIfNotExist(Context activity, String packageName, String directory)
     {
-        File dir = activity.getDir(directory, 0);
-        return dir;
+        return activity.getDir(directory, Context.MODE_PRIVATE);
     }
 
 
@@ -202,7 +200,7 @@ public class StorageEngine
 
     private void deleteInternalDirectory(Context activity, String packageName, String directory)
     {
-        File userDir = activity.getDir(directory, 0);
+        File userDir = activity.getDir(directory, Context.MODE_PRIVATE);
 
         try
         {
@@ -262,7 +260,7 @@ public class StorageEngine
     private void deleteInternalFile(Context activity, String packageName, String directory, String filename)
             throws IOException
     {
-        File dir = activity.getDir(directory, 0);
+        File dir = activity.getDir(directory, Context.MODE_PRIVATE);
         File f = new File(dir, filename);
         if(f.exists())
         {
@@ -307,7 +305,7 @@ public class StorageEngine
     private void writeInternalFile(Context activity, String packageName, String directory, String filename, byte[] contents)
             throws IOException
     {
-        File dir = activity.getDir(directory, 0);
+        File dir = activity.getDir(directory, Context.MODE_PRIVATE);
         File f = new File(dir, filename);
         FileOutputStream fos = new FileOutputStream(f);
         try
@@ -364,7 +362,7 @@ public class StorageEngine
     private File findAndReadInternalFile(Context activity, String packageName, String directory, final String searchSuffix)
             throws IOException
     {
-        File dir = activity.getDir(directory, 0);
+        File dir = activity.getDir(directory, Context.MODE_PRIVATE);
         if(dir.exists())
         {
             File[] files  = dir.listFiles(new FilenameFilter() {
@@ -416,7 +414,7 @@ public class StorageEngine
     private byte[] readInternalFile(Context activity, String packageName, String directory, String filename)
             throws IOException
     {
-        File dir = activity.getDir(directory, 0);
+        File dir = activity.getDir(directory, Context.MODE_PRIVATE);
         File f = new File(dir, filename);
         if(f.exists())
         {
@@ -482,7 +480,7 @@ public class StorageEngine
     private boolean fileExistsInternalFile(Context activity, String packageName, String directory, String filename)
             throws IOException
     {
-        File dir = activity.getDir(directory, 0);
+        File dir = activity.getDir(directory, Context.MODE_PRIVATE);
         File f = new File(dir, filename);
         return f.exists() ? true : false;
     }

@@ -133,7 +133,7 @@ public class ScreenJoypad implements IDirectionBasicInput {
             int actionCode = action & MotionEvent.ACTION_MASK;
             // The id of the pointer whose index is in the bits above ACTION_MASK (index 0 for
             // ACTION_UP). ACTION_MOVE carries every pointer, so there the claimed id is used.
-            int pId = actionCode == MotionEvent.ACTION_MOVE ? pointerId : event.getPointerId(action >> 8);
+            int pId = actionCode == MotionEvent.ACTION_MOVE ? pointerId : event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
             if (actionCode == MotionEvent.ACTION_DOWN ||
                     actionCode == MotionEvent.ACTION_POINTER_DOWN

@@ -91,7 +91,7 @@ public class SingleScreenButton implements IActionInput {
             int actionCode = action & MotionEvent.ACTION_MASK;
             // The id of the pointer whose index is in the bits above ACTION_MASK (index 0 for
             // ACTION_UP).
-            int pId = event.getPointerId(action >> 8);
+            int pId = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
             if (actionCode == MotionEvent.ACTION_DOWN ||
                     actionCode == MotionEvent.ACTION_POINTER_DOWN
