@@ -19,6 +19,7 @@ import com.lanleria.mcardbase.common.MCContext;
 import com.lanleria.mcardbase.common.MusicManager;
 import com.lanleria.mcardbase.controls.OkCancelDialog;
 import com.lanleria.mcardbase.game.CharSelectionActivity;
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.common.MPContext;
 import com.lanleria.mcardbase.multi.engine.MPClient;
 import com.lanleria.mcardbase.multi.entity.BaseResult;
@@ -397,7 +398,7 @@ public class MPMainActivity extends BaseActivity implements MPClient.LoginComple
     		
     		// nextInt(899999) returns 0..899998, so the suffix is 100000..999998 and always six
     		// digits, for example "Player123456".
-    		txtPlayerName.setText("Player" + (int)(100000 + r.nextInt(899999)));
+    		txtPlayerName.setText("Player" + (100000 + r.nextInt(899999)));
     	}
     	EnablePage(true, false, false, false);
     }
@@ -433,17 +434,17 @@ public class MPMainActivity extends BaseActivity implements MPClient.LoginComple
     	// The first flag that is true wins: short gives 7, medium gives 11, otherwise long gives
     	// 15.
     	if (gameShort)
-    		MPContext.MyHeroLevel = 7;
+    		MPContext.MyHeroLevel = MPConsts.HERO_LEVEL_SHORT_GAME;
     	else if (gameMedium)
-    		MPContext.MyHeroLevel = 11;
+    		MPContext.MyHeroLevel = MPConsts.HERO_LEVEL_MEDIUM_GAME;
     	else
-    		MPContext.MyHeroLevel = 15;
+    		MPContext.MyHeroLevel = MPConsts.HERO_LEVEL_LONG_GAME;
     	
     	// keep the music playing into the next activity
     	continueMusic = true;
     	
     	Intent i = new Intent(this, CharSelectionActivity.class);
-    	i.putExtra("csa_mp", "yes");
+    	i.putExtra(CharSelectionActivity.EXTRA_FROM_MULTIPLAYER, "yes");
     	startActivity(i);
     }
     
@@ -695,8 +696,8 @@ public class MPMainActivity extends BaseActivity implements MPClient.LoginComple
     
     private void showWarningDialog() {
 		dialogCancelled = false;
-		MPWarningDialog notificationsDialog = new MPWarningDialog(this);
-		notificationsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		MPWarningDialog warningDialog = new MPWarningDialog(this);
+		warningDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dlg)
 			{
 				if (! dialogCancelled) {
@@ -705,14 +706,14 @@ public class MPMainActivity extends BaseActivity implements MPClient.LoginComple
 			}
 		});
 		
-		notificationsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		warningDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog)
 			{
 				dialogCancelled = true;
 			}
 		});
 		
-		notificationsDialog.show();
+		warningDialog.show();
 	}
     
     private void continueGame() {

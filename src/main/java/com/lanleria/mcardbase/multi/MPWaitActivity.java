@@ -10,6 +10,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.lanleria.mcardbase.R;
 import com.lanleria.mcardbase.common.BaseActivity;
 import com.lanleria.mcardbase.common.MusicManager;
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.common.MPContext;
 import com.lanleria.mcardbase.multi.engine.MPClient;
 import com.lanleria.mcardbase.multi.entity.CheckGameReadyResult;
@@ -226,9 +227,9 @@ public class MPWaitActivity extends BaseActivity implements MPClient.CheckGameRe
 	    		long now = System.currentTimeMillis();
 	    		// Elapsed time is rounded to whole seconds. For example, 12.6 s becomes 13, so 77
 	    		// is shown; at 89.6 s it rounds to 90 and the wait expires.
-	    		long elapsedTimeSec = (int)Math.round((now - waitStartTimeMs) / 1000.0);
-	    		long remainingTime = 90L - elapsedTimeSec;
-	    		if (elapsedTimeSec >= 90L) {
+	    		long elapsedTimeSec = Math.round((now - waitStartTimeMs) / 1000.0);
+	    		long remainingTime = MPConsts.TIME_GAME_READY_MAX_WAIT_SEC - elapsedTimeSec;
+	    		if (elapsedTimeSec >= MPConsts.TIME_GAME_READY_MAX_WAIT_SEC) {
 	    			timeExpired("Sorry, could not find any player. Try again later.");
 	    		} else {
 	    			// The "00" pattern pads single digits, so 5 shows as "05".
@@ -314,11 +315,11 @@ public class MPWaitActivity extends BaseActivity implements MPClient.CheckGameRe
 		MPContext.PlayerDeckSize2 = result.Player2DeckSize;
 		MPContext.PlayersHeroesLevel = result.PlayersHeroesLevel;
 		// Yields 1 when IsPlayer1() is true, otherwise 2.
-		MPContext.MyPlayerIndex = (!MPContext.IsPlayer1() ? 2 : 1);
+		MPContext.MyPlayerIndex = (MPContext.IsPlayer1() ? 1 : 2);
 		
 		// The first tick comes 1 s later and shows 3 again. Ticks show 3, 2 and 1, and the game
 		// starts on the third tick, about 3 s after this.
-		this.startGameCounter = 3;
+		this.startGameCounter = MPConsts.TIME_START_GAME_SEC;
 		this.setTextViewValue(R.id.mpwaitInfoLabel, "Game Ready... Starting in");
 		this.setTextViewValue(R.id.mpwaitInfoValue, String.valueOf(this.startGameCounter));
 		

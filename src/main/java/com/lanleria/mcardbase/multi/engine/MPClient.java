@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.lanleria.common.common.RestClient;
 import com.lanleria.mcardbase.common.MCContext;
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.common.MPContext;
 import com.lanleria.mcardbase.multi.entity.CheckGameMoveResult;
 import com.lanleria.mcardbase.multi.entity.CheckGameReadyResult;
@@ -126,7 +127,7 @@ public class MPClient {
         }
         CheckGameReadyResult result = new CheckGameReadyResult();
         try {
-            String url = String.valueOf(checkUrl) + "&x=" + System.currentTimeMillis();
+            String url = checkUrl + "&x=" + System.currentTimeMillis();
             RestClient client = new RestClient(url);
             client.Execute(RestClient.RequestMethod.GET, 20000);
             if (!this.checkStopped) {
@@ -147,7 +148,7 @@ public class MPClient {
         }
         CheckGameMoveResult result = new CheckGameMoveResult();
         try {
-            String url = String.valueOf(checkUrl) + "&x=" + System.currentTimeMillis();
+            String url = checkUrl + "&x=" + System.currentTimeMillis();
             RestClient client = new RestClient(url);
             client.Execute(RestClient.RequestMethod.GET, 20000);
             if (!this.checkStopped) {
@@ -175,11 +176,11 @@ public class MPClient {
                 client.AddParam("d", MPContext.DeviceId);
                 client.AddParam("a", MPContext.AppVersion);
                 client.AddParam("o", MPContext.OsVersion);
-                client.AddParam("u", new StringBuilder().append(UpdateContext.UpdateVersion).toString());
+                client.AddParam("u", String.valueOf(UpdateContext.UpdateVersion));
                 if (MCContext.isPaidAppVersion) {
                     client.AddParam("e", "1");
                 }
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = ServerInfoParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -200,7 +201,7 @@ public class MPClient {
 
     public void ServerInfo() {
         if (this.ServerInfoCompleted != null) {
-            new ServerInfoTask().execute(new Void[0]);
+            new ServerInfoTask().execute();
         }
     }
 
@@ -212,16 +213,16 @@ public class MPClient {
         protected LoginResult doInBackground(Void... params) {
             LoginResult result = new LoginResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "gamelogin.php";
+                String url = MPContext.ServerAddress + "gamelogin.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("d", MPContext.DeviceId);
                 client.AddParam("a", MPContext.AppVersion);
                 client.AddParam("o", MPContext.OsVersion);
-                client.AddParam("u", new StringBuilder().append(UpdateContext.UpdateVersion).toString());
+                client.AddParam("u", String.valueOf(UpdateContext.UpdateVersion));
                 if (MCContext.isPaidAppVersion) {
                     client.AddParam("e", "1");
                 }
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = LoginParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -242,7 +243,7 @@ public class MPClient {
 
     public void Login() {
         if (this.LoginCompleted != null) {
-            new LoginTask().execute(new Void[0]);
+            new LoginTask().execute();
         }
     }
 
@@ -254,12 +255,12 @@ public class MPClient {
         protected RegisterResult doInBackground(String... params) {
             RegisterResult result = new RegisterResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "createplayer.php";
+                String url = MPContext.ServerAddress + "createplayer.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("d", MPContext.DeviceId);
                 client.AddParam("n", params[0]);
                 client.AddParam("t", MPContext.OsVersion);
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = RegisterParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -292,11 +293,11 @@ public class MPClient {
         protected UpdatePlayerResult doInBackground(String... params) {
             UpdatePlayerResult result = new UpdatePlayerResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "updateplayer.php";
+                String url = MPContext.ServerAddress + "updateplayer.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("i", params[0]);
                 client.AddParam("n", params[1]);
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = UpdatePlayerParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -329,18 +330,18 @@ public class MPClient {
         protected JoinGameResult doInBackground(Void... params) {
             JoinGameResult result = new JoinGameResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "joingame.php";
+                String url = MPContext.ServerAddress + "joingame.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("p", MPContext.MyPlayerId);
                 client.AddParam("v", MPContext.AppVersion);
-                client.AddParam("h", new StringBuilder().append(MPContext.MyHeroIndex).toString());
-                client.AddParam("d", new StringBuilder().append(MPContext.MyDeckSize).toString());
-                client.AddParam("l", new StringBuilder().append(MPContext.MyHeroLevel).toString());
-                client.AddParam("e", new StringBuilder().append(UpdateContext.UpdateVersion).toString());
+                client.AddParam("h", String.valueOf(MPContext.MyHeroIndex));
+                client.AddParam("d", String.valueOf(MPContext.MyDeckSize));
+                client.AddParam("l", String.valueOf(MPContext.MyHeroLevel));
+                client.AddParam("e", String.valueOf(UpdateContext.UpdateVersion));
                 if (MPContext.MyPrivateKey != null && MPContext.MyPrivateKey.length() > 0) {
                     client.AddParam("r", MPContext.MyPrivateKey);
                 }
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = JoinGameParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -361,7 +362,7 @@ public class MPClient {
 
     public void JoinGame() {
         if (this.JoinGameCompleted != null) {
-            new JoinGameTask().execute(new Void[0]);
+            new JoinGameTask().execute();
         }
     }
 
@@ -373,11 +374,11 @@ public class MPClient {
         protected CheckGameReadyResult doInBackground(Void... params) {
             CheckGameReadyResult result = new CheckGameReadyResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "checkgame_ready.php";
+                String url = MPContext.ServerAddress + "checkgame_ready.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("g", MPContext.GameId);
                 client.AddParam("r", "1");
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = CheckGameReadyParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -398,7 +399,7 @@ public class MPClient {
 
     public void CheckGameReadyOrCancel() {
         if (this.CheckGameReadyOrCancelCompleted != null) {
-            new CheckGameReadyOrCancelTask().execute(new Void[0]);
+            new CheckGameReadyOrCancelTask().execute();
         }
     }
 
@@ -412,16 +413,16 @@ public class MPClient {
             int retCount = 0;
             while (!success) {
                 try {
-                    String url = String.valueOf(MPContext.ServerAddress) + "cancelgame.php";
+                    String url = MPContext.ServerAddress + "cancelgame.php";
                     RestClient client = new RestClient(url);
                     client.AddParam("g", params[0]);
-                    client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                    client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                     client.Execute(RestClient.RequestMethod.GET);
                     success = true;
                 } catch (Exception e) {
                 }
                 // Retry with a short pause until the request succeeds or the retry limit is reached
-                if (!success && (retCount = retCount + 1) < 10) {
+                if (!success && ++retCount < RETRY_COUNT) {
                     try {
                         Thread.sleep(500L);
                     } catch (Exception e2) {
@@ -441,41 +442,39 @@ public class MPClient {
     public void CheckGameReady() {
         if (this.CheckGameReadyCompleted != null) {
             this.checkStopped = false;
-            final String checkUrl = String.valueOf(MPContext.ServerAddress) + "checkgame_ready.php" + "?" + "g" + "=" + MPContext.GameId;
+            final String checkUrl = MPContext.ServerAddress + "checkgame_ready.php?g=" + MPContext.GameId;
             this.checkTimer = new Timer();
             this.checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MPClient.this.checkGameReady_TickTask(checkUrl);
                 }
-            }, 0L, 4500L);
+            }, 0L, MPConsts.TIME_CHECK_GAME_READY_MS);
         }
     }
 
     public void CheckGameMove(int playerIndex) {
         if (this.CheckGameMoveCompleted != null) {
             this.checkStopped = false;
-            final String checkUrl = String.valueOf(MPContext.ServerAddress) + "checkgame_move.php" + "?" + "g" + "=" + MPContext.GameId + "&" + "p" + "=" + playerIndex;
+            final String checkUrl = MPContext.ServerAddress + "checkgame_move.php?g=" + MPContext.GameId + "&p=" + playerIndex;
             this.checkTimer = new Timer();
             this.checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MPClient.this.checkGameMove_TickTask(checkUrl);
                 }
-            }, 0L, 3000L);
+            }, 0L, MPConsts.TIME_CHECK_GAME_MOVE_MS);
         }
     }
 
     public void StopCheckTimer() {
         this.checkStopped = true;
         try {
-            try {
-                if (this.checkTimer != null) {
-                    this.checkTimer.cancel();
-                    this.checkTimer.purge();
-                }
-            } catch (Exception e) {
+            if (this.checkTimer != null) {
+                this.checkTimer.cancel();
+                this.checkTimer.purge();
             }
+        } catch (Exception e) {
         } finally {
             this.checkTimer = null;
         }
@@ -492,22 +491,22 @@ public class MPClient {
             int retCount = 0;
             while (!success) {
                 try {
-                    String url = String.valueOf(MPContext.ServerAddress) + "sendmove.php";
+                    String url = MPContext.ServerAddress + "sendmove.php";
                     RestClient client = new RestClient(url);
                     client.AddParam("g", MPContext.GameId);
                     client.AddParam("d", MPContext.MyPlayerId);
-                    client.AddParam("p", new StringBuilder().append(MPContext.MyPlayerIndex).toString());
+                    client.AddParam("p", String.valueOf(MPContext.MyPlayerIndex));
                     client.AddParam("i", params[1]);
                     client.AddParam("t", params[0]);
                     client.AddParam("m", "1".equals(params[2]) ? "d" : "p");
-                    client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                    client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                     client.Execute(RestClient.RequestMethod.GET);
                     result = SendMoveParser.ParseResult(client.getResponseAsString());
                     success = result.IsOk;
                 } catch (Exception e) {
                 }
                 // Retry with a pause until the server accepts the move or the retry limit is reached
-                if (!success && (retCount = retCount + 1) < 10) {
+                if (!success && ++retCount < RETRY_COUNT) {
                     try {
                         Thread.sleep(1000L);
                     } catch (Exception e2) {
@@ -532,7 +531,7 @@ public class MPClient {
     }
 
     public void SendMove(int cardType, int cardIndex, boolean discardCard) {
-        new SendMoveTask().execute(new StringBuilder().append(cardType).toString(), new StringBuilder().append(cardIndex).toString(), discardCard ? "1" : "0");
+        new SendMoveTask().execute(String.valueOf(cardType), String.valueOf(cardIndex), discardCard ? "1" : "0");
     }
 
     private class SendGiveUpTask extends AsyncTask<Void, Void, Void> {
@@ -543,11 +542,11 @@ public class MPClient {
         protected Void doInBackground(Void... params) {
             SendGiveUpResult result = new SendGiveUpResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "sendgiveup.php";
+                String url = MPContext.ServerAddress + "sendgiveup.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("g", MPContext.GameId);
-                client.AddParam("p", new StringBuilder().append(MPContext.MyPlayerIndex).toString());
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("p", String.valueOf(MPContext.MyPlayerIndex));
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 SendGiveUpParser.ParseResult(client.getResponseAsString());
                 return null;
@@ -560,7 +559,7 @@ public class MPClient {
     }
 
     public void SendGiveUp() {
-        new SendGiveUpTask().execute(new Void[0]);
+        new SendGiveUpTask().execute();
     }
 
     private class GameEndTask extends AsyncTask<String, Void, GameEndResult> {
@@ -571,12 +570,12 @@ public class MPClient {
         protected GameEndResult doInBackground(String... params) {
             GameEndResult result = new GameEndResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "gameend.php";
+                String url = MPContext.ServerAddress + "gameend.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("g", MPContext.GameId);
                 client.AddParam("d", MPContext.MyPlayerId);
                 client.AddParam("p", params[0]);
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = GameEndParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -596,7 +595,7 @@ public class MPClient {
     }
 
     public void GameEnd(int winPlayerIndex) {
-        new GameEndTask().execute(new StringBuilder().append(winPlayerIndex).toString());
+        new GameEndTask().execute(String.valueOf(winPlayerIndex));
     }
 
     private class GameStatsTask extends AsyncTask<Void, Void, GameStatsResult> {
@@ -607,12 +606,12 @@ public class MPClient {
         protected GameStatsResult doInBackground(Void... params) {
             GameStatsResult result = new GameStatsResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "gamestats.php";
+                String url = MPContext.ServerAddress + "gamestats.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("p", MPContext.IsPlayer1() ? MPContext.PlayerId1 : MPContext.PlayerId2);
                 client.AddParam("o", MPContext.IsPlayer1() ? MPContext.PlayerId2 : MPContext.PlayerId1);
                 client.AddParam("g", MPContext.GameId);
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = GameStatsParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -633,7 +632,7 @@ public class MPClient {
 
     public void GetGameStats() {
         if (this.GameStatsCompleted != null) {
-            new GameStatsTask().execute(new Void[0]);
+            new GameStatsTask().execute();
         }
     }
 
@@ -645,10 +644,10 @@ public class MPClient {
         protected HighScoresResult doInBackground(Void... params) {
             HighScoresResult result = new HighScoresResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "highscores.php";
+                String url = MPContext.ServerAddress + "highscores.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("p", MPContext.MyPlayerId);
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = HighScoresParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -669,7 +668,7 @@ public class MPClient {
 
     public void GetHighScores() {
         if (this.HighScoresCompleted != null) {
-            new HighScoresTask().execute(new Void[0]);
+            new HighScoresTask().execute();
         }
     }
 
@@ -681,10 +680,10 @@ public class MPClient {
         protected GamesHistoryResult doInBackground(Void... params) {
             GamesHistoryResult result = new GamesHistoryResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "gameshistory.php";
+                String url = MPContext.ServerAddress + "gameshistory.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("p", MPContext.MyPlayerId);
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = GamesHistoryParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -705,7 +704,7 @@ public class MPClient {
 
     public void GetGamesHistory() {
         if (this.GamesHistoryCompleted != null) {
-            new GamesHistoryTask().execute(new Void[0]);
+            new GamesHistoryTask().execute();
         }
     }
 
@@ -717,10 +716,10 @@ public class MPClient {
         protected InfoMessagesResult doInBackground(Integer... params) {
             InfoMessagesResult result = new InfoMessagesResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "infomessages.php";
+                String url = MPContext.ServerAddress + "infomessages.php";
                 RestClient client = new RestClient(url);
-                client.AddParam("m", new StringBuilder().append(params[0]).toString());
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("m", String.valueOf(params[0]));
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = InfoMessagesParser.ParseResult(client.getResponseAsString());
                 return result;
@@ -741,7 +740,7 @@ public class MPClient {
 
     public void GetInfoMessages(int lastMessageNum) {
         if (this.InfoMessagesCompleted != null) {
-            new InfoMessagesTask().execute(Integer.valueOf(lastMessageNum));
+            new InfoMessagesTask().execute(lastMessageNum);
         }
     }
 
@@ -753,14 +752,14 @@ public class MPClient {
         protected RegisterPushResult doInBackground(String... params) {
             RegisterPushResult result = new RegisterPushResult();
             try {
-                String url = String.valueOf(MPContext.ServerAddress) + "registerpush.php";
+                String url = MPContext.ServerAddress + "registerpush.php";
                 RestClient client = new RestClient(url);
                 client.AddParam("p", MPContext.MyPlayerId);
                 client.AddParam("c", params[0]);
                 if (MCContext.isPaidAppVersion) {
                     client.AddParam("e", "1");
                 }
-                client.AddParam("x", new StringBuilder().append(System.currentTimeMillis()).toString());
+                client.AddParam("x", String.valueOf(System.currentTimeMillis()));
                 client.Execute(RestClient.RequestMethod.GET);
                 result = RegisterPushParser.ParseResult(client.getResponseAsString());
                 return result;

@@ -14,6 +14,7 @@ import com.lanleria.mcardbase.domain.PlayerCurse;
 import com.lanleria.mcardbase.engine.CardsHelper;
 import com.lanleria.mcardbase.engine.GameEngine;
 import com.lanleria.mcardbase.engine.IAHelper;
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.common.MPContext;
 import com.lanleria.mcardbase.multi.engine.domain.MPCpuCards;
 import com.lanleria.mcardbase.multi.engine.domain.MPLevelInfo;
@@ -164,7 +165,7 @@ public class MPGameEngine extends GameEngine implements
         if ((status == Statuses.PlayerPlayTurn || status == Statuses.PlayerDiscardTurn)
                 && !this.isSendingMove) {
             if (!playerPlayTimer.isStarted) {
-                playerPlayTimer.start(gameTimeMs, 8000L);
+                playerPlayTimer.start(gameTimeMs, MPConsts.PLAYER_PLAY_TIME_MS);
             } else if (playerPlayTimer.isExpired) {
                 // A card the player already zoomed, or is zooming, is committed as chosen:
                 // discarded on a discard turn, played otherwise.
@@ -485,7 +486,7 @@ public class MPGameEngine extends GameEngine implements
         // the next frame.
         status = discardCard ? Statuses.CpuDiscardingCard
                 : Statuses.CpuPlayingCard;
-        cpuPlayTimer.start(gameTimeMs, 60 * 1000);
+        cpuPlayTimer.start(gameTimeMs, MPConsts.CPU_PLAY_TIME_MS);
         mp.CheckGameMove(this.playerIndex);
     }
 

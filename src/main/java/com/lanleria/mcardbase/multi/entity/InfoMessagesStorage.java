@@ -1,6 +1,7 @@
 package com.lanleria.mcardbase.multi.entity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class InfoMessagesStorage {
@@ -21,7 +22,7 @@ public class InfoMessagesStorage {
 		{
 			data = new InfoMessage();
 			
-	        SharedPreferences settings = activity.getSharedPreferences(	PREF_NAME, 0);
+	        SharedPreferences settings = activity.getSharedPreferences(	PREF_NAME, Context.MODE_PRIVATE);
 
 			data.MessageNum = settings.getInt(PREF_MESSAGE_NUM, 0);
 			data.MessageText = settings.getString(PREF_MESSAGE_TEXT, null);
@@ -40,7 +41,7 @@ public class InfoMessagesStorage {
 	 */
 	static public void storeMessage(Activity activity, InfoMessage data)
 	{
-        SharedPreferences settings = activity.getSharedPreferences(	PREF_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(	PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt(PREF_MESSAGE_NUM, data.MessageNum);

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.CheckGameMoveResult;
 
 public class CheckGameMoveParser {
@@ -12,7 +13,7 @@ public class CheckGameMoveParser {
 	{
     	CheckGameMoveResult result = new CheckGameMoveResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 50);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_CHECK_GAME_MOVE_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

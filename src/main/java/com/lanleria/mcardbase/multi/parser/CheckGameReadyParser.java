@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.CheckGameReadyResult;
 
 public class CheckGameReadyParser {
@@ -12,7 +13,7 @@ public class CheckGameReadyParser {
 	{
     	CheckGameReadyResult result = new CheckGameReadyResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 350);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_CHECK_GAME_READY_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.GameStatsResult;
 
 public class GameStatsParser {
@@ -8,7 +9,7 @@ public class GameStatsParser {
 	{
     	GameStatsResult result = new GameStatsResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 350);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_GAME_STATS_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.GamesHistoryResult;
 import com.lanleria.mcardbase.multi.entity.GamesHistorySingleResult;
 
@@ -13,7 +14,7 @@ public class GamesHistoryParser {
 	{
     	GamesHistoryResult result = new GamesHistoryResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 10000);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_GAMES_HISTORY_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

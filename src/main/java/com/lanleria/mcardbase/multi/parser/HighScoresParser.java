@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.HighScoresResult;
 import com.lanleria.mcardbase.multi.entity.HighScoresSingleResult;
 
@@ -13,7 +14,7 @@ public class HighScoresParser {
 	{
     	HighScoresResult result = new HighScoresResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 10000);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_HIGH_SCORES_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.InfoMessagesResult;
 
 public class InfoMessagesParser {
@@ -11,7 +12,7 @@ public class InfoMessagesParser {
 	{
     	InfoMessagesResult result = new InfoMessagesResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 2000);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_INFO_MESSAGES_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

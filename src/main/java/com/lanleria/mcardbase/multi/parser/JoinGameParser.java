@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.JoinGameResult;
 
 public class JoinGameParser {
@@ -8,7 +9,7 @@ public class JoinGameParser {
 	{
     	JoinGameResult result = new JoinGameResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 50);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_JOIN_GAME_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.LoginResult;
 
 public class LoginParser {
@@ -12,7 +13,7 @@ public class LoginParser {
 	{
     	LoginResult result = new LoginResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 1500);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_LOGIN_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.RegisterResult;
 
 public class RegisterParser {
@@ -12,7 +13,7 @@ public class RegisterParser {
 	{
     	RegisterResult result = new RegisterResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 50);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_CREATE_PLAYER_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

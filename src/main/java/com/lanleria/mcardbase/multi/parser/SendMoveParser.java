@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.SendMoveResult;
 
 public class SendMoveParser {
@@ -12,7 +13,7 @@ public class SendMoveParser {
 	{
     	SendMoveResult result = new SendMoveResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 5);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_SEND_MOVE_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.ServerInfoResult;
 
 public class ServerInfoParser {
@@ -8,7 +9,7 @@ public class ServerInfoParser {
 	{
     	ServerInfoResult result = new ServerInfoResult();
     			
-		responseString = CommonParser.ParseHttpResult(responseString, result, 500);
+		responseString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_SERVER_INFO_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;

@@ -1,5 +1,6 @@
 package com.lanleria.mcardbase.multi.parser;
 
+import com.lanleria.mcardbase.multi.common.MPConsts;
 import com.lanleria.mcardbase.multi.entity.UpdatePlayerResult;
 
 public class UpdatePlayerParser {
@@ -12,7 +13,7 @@ public class UpdatePlayerParser {
 	{
     	UpdatePlayerResult result = new UpdatePlayerResult();
     			
-    	String resultString = CommonParser.ParseHttpResult(responseString, result, 5);
+    	String resultString = CommonParser.ParseHttpResult(responseString, result, MPConsts.PAGE_UPDATE_PLAYER_MAX_RESPONSE_SIZE);
     			
         if(result.IsCancelled || result.HasError)
             return result;
