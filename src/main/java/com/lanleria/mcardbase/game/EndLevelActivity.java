@@ -220,7 +220,7 @@ public class EndLevelActivity extends BaseActivity {
 			newCardTypes = MCAchievements.checkAchievement(newPlayerLevel, valueGameTotal);		
 				
 			if (newCardTypes != null && newCardTypes.size() > 0) {
-				StorageHelper.AddCardsToAllUserDecks(EndLevelActivity.this, newCardTypes);
+				StorageHelper.AddCardsToAllUserDecks(this, newCardTypes);
 			}
 		}
 		catch (Exception ex) {
@@ -349,7 +349,7 @@ public class EndLevelActivity extends BaseActivity {
 		else {
 			continueMusic = true;
 			Intent i = new Intent(this, GameEndActivity.class);
-			i.putExtra("gamecomplete", true);
+			i.putExtra(GameEndActivity.EXTRA_GAME_COMPLETE, true);
 	        startActivity(i);
 		}
 		

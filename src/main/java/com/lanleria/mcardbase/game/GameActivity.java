@@ -269,14 +269,14 @@ public class GameActivity extends BaseActivity
 		
 		Intent i = new Intent(this, EndLevelActivity.class);
 		
-		i.putExtra("endlev_life", playerStatus.getValueLife());
-		i.putExtra("endlev_magic", playerStatus.getValueMagic());
-		i.putExtra("pllevel", playerStatus.getLevelNumber());
-		i.putExtra("cpulevel", cpuStatus.getLevelNumber());
+		i.putExtra(EndLevelActivity.EXTRA_VALUE_LIFE, playerStatus.getValueLife());
+		i.putExtra(EndLevelActivity.EXTRA_VALUE_MAGIC, playerStatus.getValueMagic());
+		i.putExtra(EndLevelActivity.EXTRA_VALUE_PLAYER_LEVEL, playerStatus.getLevelNumber());
+		i.putExtra(EndLevelActivity.EXTRA_VALUE_CPU_LEVEL, cpuStatus.getLevelNumber());
 		// Damage done by the player is read from the CPU's damage taken, and the reverse for
 		// endlev_damtake.
-		i.putExtra("endlev_damdone", cpuStatus.getDamageTaken());
-		i.putExtra("endlev_damtake", playerStatus.getDamageTaken());
+		i.putExtra(EndLevelActivity.EXTRA_VALUE_DAMAGE_DONE, cpuStatus.getDamageTaken());
+		i.putExtra(EndLevelActivity.EXTRA_VALUE_DAMAGE_TAKEN, playerStatus.getDamageTaken());
 		
 		startActivity(i);
 

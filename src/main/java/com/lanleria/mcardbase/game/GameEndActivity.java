@@ -175,7 +175,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
         score.setMode(null);
 		// The flag passed is the inverse of MCContext.isOnLine, so it is true when offline.
 		ScoreloopManagerSingleton.get().onGamePlayEnded(score,
-				Boolean.valueOf(MCContext.isOnLine ? false : true));   
+				!MCContext.isOnLine);   
 
 		reportEvent("event_submit_score");	
 	}

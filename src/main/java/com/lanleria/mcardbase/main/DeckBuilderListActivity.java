@@ -119,12 +119,11 @@ public class DeckBuilderListActivity extends BaseActivity {
 	
 	/** If there is a current deck, highlights it. */
 	private void highlightCurrentDeck() {
-		UserDeck u;
 		try {
 			if (MCContext.settings == null || MCContext.settings.userDeckFileName == null)
 				return;
 			for (Iterator<UserDeck> iterator = userDecks.iterator(); iterator.hasNext();) {
-				u = iterator.next();
+				UserDeck u = iterator.next();
 				if (u.getFileName() == null)
 					continue;
 				// Only the first deck whose file name matches, ignoring case, is highlighted.
@@ -167,10 +166,9 @@ public class DeckBuilderListActivity extends BaseActivity {
 
 	/** Launches Deck Builder Cards activity, to allow for creating a new deck. */
 	protected void createDeck() {
-		Intent i;
 		try {
 			continueMusic = true;
-			i = new Intent(this, DeckBuilderCardsActivity.class);
+			Intent i = new Intent(this, DeckBuilderCardsActivity.class);
 			startActivity(i);
 		} catch (Exception ex) {
 			logAndMessageError("Deck", ex, "An error has occurred. Please try again.");
@@ -179,13 +177,12 @@ public class DeckBuilderListActivity extends BaseActivity {
 
 	/** Launches Deck Builder Cards activity, to allow for editing an existing deck. */	
 	public void editDeck(int position) {
-		Intent i;
 		try {
 			UserDeck userDeck = userDecks.get(position);
 			continueMusic = true;
-			i = new Intent(this, DeckBuilderCardsActivity.class);
+			Intent i = new Intent(this, DeckBuilderCardsActivity.class);
 			// This extra tells DeckBuilderCardsActivity which deck to edit. createDeck omits it.
-			i.putExtra("dbc_filename", userDeck.getFileName());
+			i.putExtra(DeckBuilderCardsActivity.EXTRA_EDIT_FILENAME, userDeck.getFileName());
 			startActivity(i);
 		} catch (Exception ex) {
 			logAndMessageError("Deck", ex, "An error has occurred. Please try again.");
@@ -257,7 +254,6 @@ public class DeckBuilderListActivity extends BaseActivity {
 	 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int pos = position;
 			View rowView = convertView;
 			// Fonts are applied only to newly inflated rows. Recycled rows keep theirs.
 			if (rowView == null) {
@@ -287,14 +283,14 @@ public class DeckBuilderListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					editDeck(pos);
+					editDeck(position);
 				}
 			});
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					deleteDeck(pos);
+					deleteDeck(position);
 				}
 			});
 			boolean isHighlighted = userDecks.get(position).isHighlighted();

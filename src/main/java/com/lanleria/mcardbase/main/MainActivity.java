@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
 				// show help screen the first time, before anything else
 				MCContext.settings.setTutorialShown(this);
 				Intent i = new Intent(this, HelpActivity.class);
-				i.putExtra("helpistut", true);
+				i.putExtra(HelpActivity.EXTRA_VALUE_IS_TUTORIAL, true);
 				startActivity(i);
 			}
 		}

@@ -129,7 +129,7 @@ public class BaseGCMIntentService
     // NEW_TASK is needed to start an activity from outside an activity. CLEAR_TOP drops any
     // activities above an existing SplashActivity.
     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0x10000000);    
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);    
 
     notification.setLatestEventInfo(context, title, msg, pendingIntent);
     // With a fixed ID, each new message replaces the previous notification instead of stacking.
