@@ -66,8 +66,8 @@ public class LevelInfo
 		// Margin is 2% and each portrait 48% of the panel height, so the enemy portrait top-left
 		// and the player portrait bottom-right fit together: a 500 px panel gives 10 px margins
 		// and 240 px portraits.
-		final int bmpMargin = (int)((double)(location.height()) / (double)100 * (double)2);
-		final int infoCpuPlayerH = (int)((double)(location.height()) / (double)100 * (double)48);
+		final int bmpMargin = (int)(location.height() / 100.0 * 2);
+		final int infoCpuPlayerH = (int)(location.height() / 100.0 * 48);
 		
 		int resId = activity.getResources().getIdentifier("enemy_" + enemyCharacter, "drawable", MCContext.packageName);
 		cpuBitmap = BitmapHelper.getUnscaledBitmapByHeight(activity.getResources(), resId, infoCpuPlayerH);
@@ -87,7 +87,7 @@ public class LevelInfo
 		int textSize = 60; String testText = playerTexts[0];
 		if (cpuTexts[0].length() > testText.length()) testText = cpuTexts[0];
 		final int marginW = location.right - bothTextLocation.right;
-		final int marginH = (int)((double)(bothTextLocation.height()) / (double)100 * (double)5);
+		final int marginH = (int)(bothTextLocation.height() / 100.0 * 5);
 		// Three lines share the area with four 5% gaps: a 200 px area gives 10 px gaps and 53 px
 		// lines.
 		final int lineH = (bothTextLocation.height() - (marginH * 4)) / 3;

@@ -551,7 +551,7 @@ public class GameEngine {
 		else {
 			charIndex = isPlayer ? cpuStatus.getChracterIndex() : playerStatus.getChracterIndex();
 			isDamageTaken = true;
-			isPlayerInfo = isPlayer ? false : true;
+			isPlayerInfo = !isPlayer;
 		}
 				
 		charInfo = new GameCharInfo();

@@ -44,8 +44,8 @@ public class MPNotificationsDialog extends BaseDialog {
 		
 		enableFindGameConfirmation();
 
-        Button downloadButton = (Button)findViewById(R.id.mpndButtonConfirm);
-        downloadButton.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button)findViewById(R.id.mpndButtonConfirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
      		public void onClick(View v) {
      			findGame();
      		}

@@ -121,9 +121,9 @@ public class MPUpdateDialog extends BaseDialog implements SyncEngine.LoadDataCom
     			try {
     				String folderName = loginResult.UpdateFolderName;
     				storage.writeFile(getActivity(), MCContext.packageName, folderName, fileName, fileContents);
-    			} catch (Exception ex2) {
+    			} catch (Exception ex) {
     				hasFileErrors = true;
-    				BugSenseHandler.log("UPDATE", ex2);
+    				BugSenseHandler.log("UPDATE", ex);
     				cancelUpdate(false);
     			}
     		}
@@ -154,8 +154,8 @@ public class MPUpdateDialog extends BaseDialog implements SyncEngine.LoadDataCom
     			UpdateContext.finalizeUpdate(this.getActivity(), this.loginResult.UpdateVersion, this.loginResult.UpdateFolderName);
     			this.completeUpdate();
     		}
-    	} catch (Exception ex2) {
-    		BugSenseHandler.log("UPDATE", ex2);
+    	} catch (Exception ex) {
+    		BugSenseHandler.log("UPDATE", ex);
 			this.cancelUpdate(false);
 			Toast.makeText(this.getContext(), "An error occurred while updating the game.\nPlease try again.\nIf the problem persists, contact help@support.example\nError code 700", Toast.LENGTH_LONG).show();
     	}

@@ -101,7 +101,7 @@ public class UpdateEffectCalculator {
 			if (formula==null || formula.trim().length()<=0) return result;
 			
 			char lastOperator='+';
-			String lastOperatorStr="";
+			String lastOperandStr="";
 			
 			char[] arr = formula.toCharArray();
 			for (int i=0; i<arr.length; i++) {
@@ -111,9 +111,9 @@ public class UpdateEffectCalculator {
 					// An operator with no pending operand only replaces the previous operator. So
 					// "5*-3" gives 5-3=2, and a leading '-' negates the first term: "-4+1" gives
 					// -3.
-					if (lastOperatorStr!=null && lastOperatorStr.trim().length()>0) {
-						result=addValue(lastOperator, lastOperatorStr, result);
-						lastOperatorStr="";
+					if (lastOperandStr!=null && lastOperandStr.trim().length()>0) {
+						result=addValue(lastOperator, lastOperandStr, result);
+						lastOperandStr="";
 					}
 					lastOperator=arr[i];
 					continue;
@@ -122,13 +122,13 @@ public class UpdateEffectCalculator {
 				Integer specialValue=getSpecialValue(arr[i], cardPlayerStatus, enemyStatus, cardPlayerSummon, enemySummon);
 				// A letter value replaces any digits gathered so far, so "3a" with a=2 gives 2.
 				// Digits after a letter are appended, so "a3" gives 23.
-				if (specialValue!=null) lastOperatorStr=specialValue+"";
-				else lastOperatorStr+=arr[i];
+				if (specialValue!=null) lastOperandStr=specialValue+"";
+				else lastOperandStr+=arr[i];
 			}
 			
 			// The last term has no following operator, so it must be applied here.
-			if (lastOperatorStr!=null && lastOperatorStr.trim().length()>0) {
-				result=addValue(lastOperator, lastOperatorStr, result);
+			if (lastOperandStr!=null && lastOperandStr.trim().length()>0) {
+				result=addValue(lastOperator, lastOperandStr, result);
 			}
 			
 		} catch (Exception ex) {
@@ -142,10 +142,10 @@ public class UpdateEffectCalculator {
 	 * Returns result unchanged when the term does not parse. Any operator other than '-', '*' or
 	 * '/' adds, including the initial '+'. Overflow wraps silently.
 	 */
-	private static int addValue(char lastOperator, String lastOperatorStr, int result) {
+	private static int addValue(char lastOperator, String lastOperandStr, int result) {
 		int val=result;
 		try {
-			int amount = Integer.parseInt(lastOperatorStr);
+			int amount = Integer.parseInt(lastOperandStr);
 			if (lastOperator=='-') {
 				val-=amount;
 			} else if (lastOperator=='*') {

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Serialized with a fixed serialVersionUID, so renaming, removing or retyping fields breaks
- * reading previously stored instances. The setters validate nothing, so no shown code keeps
- * cardQuantity within cardMaxQuantity.
+ * reading previously stored instances. The setters validate nothing, so cardQuantity is not
+ * kept within cardMaxQuantity here.
  */
 public class UserDeckCard implements Serializable {
 	private static final long serialVersionUID = 1401273834983933659L;

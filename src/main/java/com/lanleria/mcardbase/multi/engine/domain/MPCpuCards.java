@@ -15,9 +15,9 @@ public class MPCpuCards extends PlayerCards implements Card.ICard {
 	 * locations.
 	 */
 	@Override
-	public Card setCard(int index, int newCardIndex) {
+	public Card setCard(int index, int newCardType) {
 		Card newCard = new Card(this, isPlayer,
-				newCardIndex, index, cardsLocations[index],
+				newCardType, index, cardsLocations[index],
 				cardsFrameLocations[index]);
 		cards[index] = newCard;
 		return newCard;
